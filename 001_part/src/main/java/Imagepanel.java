@@ -301,6 +301,15 @@ public class Imagepanel extends JPanel{
 			WritableRaster wraster = Raster.createWritableRaster(sampleModel, db, null);
 			BufferedImage temp = new BufferedImage(dataw, datah, imgtype);
 			temp.setData(wraster);
+			// The image must be in place before the settings are applied, because the grid size
+			// slider's listener rebuilds a regular grid on it, and before the ROIs are built and
+			// redrawn, because fillPoligon reads originalraster and writes raster. The saved grid
+			// points are restored after that, so they are the grid that stays.
+			this.resetImageAfterLoadingAProject(temp);
+			Program.setSettings(showGrid,tempgridColor,tempgridPointColor,
+					showGridPoint,isSetGauss,tsmin,tsmax,tempRange,tlmin,
+					tlmax,(int)tempArea,tgmin,tgmax,
+					(int)tempSzigma,tempSzigmaMul);
 			data.clearAll();
 			// Ids are walked from the smallest to the largest key. An empty point line makes
 			// firstKey throw, so a project without grid points is rejected.
@@ -313,9 +322,6 @@ public class Imagepanel extends JPanel{
 			for(int i = 0; i < horizontal.size(); i++){
 				data.addH(horizontal.get(i));
 			}
-			// The image must be in place before the ROIs are built and redrawn, because
-			// fillPoligon reads originalraster and writes raster.
-			this.resetImageAfterLoadingAProject(temp);
 			data.defieneRois();
 			this.updateImageAfterLoadingAProject();
 			setRange(tempRange);
@@ -352,10 +358,6 @@ public class Imagepanel extends JPanel{
 
 
 			this.repaint();
-			Program.setSettings(showGrid,tempgridColor,tempgridPointColor,
-					showGridPoint,isSetGauss,tsmin,tsmax,tempRange,tlmin,
-					tlmax,(int)tempArea,tgmin,tgmax,
-					(int)tempSzigma,tempSzigmaMul);
 		}catch(Exception e){System.out.println("Hiba a projekt olvas\u00e1sa sor\u00e1n"); System.out.println(e.toString());return false;}
 		return true;
 	}
@@ -555,8 +557,11 @@ public class Imagepanel extends JPanel{
 	public void setInside(boolean b) {
 		inside = b;
 	}
+	//Minden roi befoglaló téglalapjának újraszámítása
 	public void updateRectangles() {
-		
+		for(int i = 0; i < data.getRoiSize(); i++){
+			data.getRoi(i).doit();
+		}
 	}
 	//A roi sokszögét kitölti az eredeti kép transzformált pixeleivel
     private void fillPoligon(Matrix mat, ROI r){

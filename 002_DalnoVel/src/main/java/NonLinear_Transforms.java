@@ -610,7 +610,9 @@ private boolean typeCheck() {
           affineXx = A_T_K.getElement(pointCount + 1,pointCount+3);
           affineXy = A_T_K.getElement(pointCount + 2,pointCount+3);
                       
-          //A_T_K kernel mátrix újra feltöltése
+          //A_T_K kernel mátrix újra feltöltése, üres mátrixból: a Jordan() után a jobb alsó 3x3 blokkban
+          //egységmátrix, az utolsó három sor jobb oldalán az x affin tagok maradtak
+            A_T_K = new SimpleMatrix(pointCount+3, pointCount+4);
             for(int i = 0;  i < pointCount; i++){
             for(int j = 0; j < pointCount; j++){
         A_T_K.setElement(i, j, tpsKernel(movbx+movxcoords[i],movby+movycoords[i], movbx+movxcoords[j], movby+movycoords[j], stiffness));
