@@ -208,13 +208,21 @@ public class EditorTest extends EditorDriver {
 	for (int i = 0; i < count; i++)
 	    positions[i] = new int[] { point(i).getX(), point(i).getY() };
 	BufferedImage warped = copy(image());
+	onEdt(() -> {
+	    item("linearOptionItem").doClick();
+	    item("showOption2").doClick();
+	});
 	File project = new File(dir, "projekt.prj");
 	CountDownLatch done = click(item("saveProjectItem"));
 	choose(project);
 	assertEquals("A projekt mentése sikeres", answer(0));
 	await(done);
 
-	onEdt(() -> slider("gridSize").setValue(20));
+	onEdt(() -> {
+	    item("gaussOptionItem").doClick();
+	    item("showOption1").doClick();
+	    slider("gridSize").setValue(20);
+	});
 	assertNotEquals(count, data().getPSize());
 	done = click(item("openProjectItem"));
 	choose(project);
@@ -228,6 +236,14 @@ public class EditorTest extends EditorDriver {
 	    assertEquals("y of point " + i, positions[i][1], point(i).getY());
 	}
 	assertEquals(0, differingPixels(warped, image()));
+	assertTrue(item("linearOptionItem").isSelected());
+	assertTrue(item("showOption2").isSelected());
+	assertEquals(true, get(panel(), "oblinear"));
+	assertEquals(false, get(panel(), "isShow"));
+	onEdt(() -> {
+	    item("gaussOptionItem").doClick();
+	    item("showOption1").doClick();
+	});
 	drag(point(P), 2, 0, 1);
 	assertEquals(127, point(P).getX());
     }

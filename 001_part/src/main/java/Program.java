@@ -341,13 +341,14 @@ public class Program extends JFrame {
 	    int tempArea, int tgmin, int tgmax, int tempSzigma,
 	    int tempSzigmaMul) {
 	// Each call fires that widget's own listener, so jPanel is updated just as by a user choice;
-	// setting a value that is already current fires nothing. Colour indexes must lie in 0..5, as
-	// setSelectedIndex rejects others with IllegalArgumentException.
-	showOption1.setSelected(showGrid);
+	// setting a value that is already current fires nothing. A radio button of a group is only
+	// ever selected, so the one that stands for the saved state is. Colour indexes must lie in
+	// 0..5, as setSelectedIndex rejects others with IllegalArgumentException.
+	(showGrid ? showOption1 : showOption2).setSelected(true);
 	gridColor.setSelectedIndex(tempgridColor);
 	gridPointColor.setSelectedIndex(tempgridPointColor);
-	gridPointIn.setSelected(showGridPoint);
-	gaussOptionItem.setSelected(isSetGauss);
+	(showGridPoint ? gridPointIn : gridPointOut).setSelected(true);
+	(isSetGauss ? gaussOptionItem : linearOptionItem).setSelected(true);
 	// Set the minimum, then the maximum, then the value. The slider model clamps the value into
 	// the bounds in force at that moment, so setting the value last keeps it from being cut to the
 	// old range.
