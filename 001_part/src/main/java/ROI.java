@@ -58,10 +58,8 @@ public class ROI {
 		b1 = new MyPoint(minx, miny);
 		b2 = new MyPoint(maxx, miny);
 		b4 = new MyPoint(minx, maxy);
-		singular = egyenesen(lt, rt, rb) || egyenesen(rt, rb, lb) || egyenesen(rb, lb, lt) || egyenesen(lb, lt, rt);
-	}
-	private static boolean egyenesen(MyPoint a, MyPoint b, MyPoint c){
-		return (long)(b.getX()-a.getX())*(c.getY()-a.getY()) == (long)(b.getY()-a.getY())*(c.getX()-a.getX());
+		singular = Tools.irany(lt, rt, rb) == 0 || Tools.irany(rt, rb, lb) == 0
+				|| Tools.irany(rb, lb, lt) == 0 || Tools.irany(lb, lt, rt) == 0;
 	}
 	//Az y sor metszéspontjai a négy oldallal. Minden oldal a [kisebb y, nagyobb y) félig nyílt
 	//tartományán számít, így egy közös sarok egyszer szerepel; a vízszintes oldalak kimaradnak.

@@ -10,7 +10,7 @@ public class Tools {
 		return d1*d2 < 0 && d3*d4 < 0;
 	}
 	//A c pont melyik oldalán van az a-b egyenesnek: a vektoriális szorzat előjele
-	private static long irany(MyPoint a, MyPoint b, MyPoint c){
+	static long irany(MyPoint a, MyPoint b, MyPoint c){
 		long v = (long)(b.getX()-a.getX())*(c.getY()-a.getY()) - (long)(b.getY()-a.getY())*(c.getX()-a.getX());
 		return Long.signum(v);
 	}
