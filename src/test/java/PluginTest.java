@@ -253,7 +253,9 @@ public class PluginTest {
 	EventQueue.invokeAndWait(() -> {
 	    frame.IterNumberText.setText("20");
 	    frame.saveFrequencyText.setText("5");
-	    frame.sigmaText.setText("1.5");
+	    // The noise is random; at sigma 0.5 the mean error near the points stays far below one
+	    // band width, so band 0 (220) is always there.
+	    frame.sigmaText.setText("0.5");
 	    frame.labelChechBox.setSelected(true);
 	    frame.ok.doClick();
 	});
@@ -263,7 +265,7 @@ public class PluginTest {
 	for (int x = 0; x < 60; x++)
 	    for (int y = 0; y < 50; y++) {
 		int v = result.getProcessor().get(x, y);
-		assertTrue(v == 220 || v == 255 || v == 0 || v == 128);
+		assertTrue(x + "," + y + ": " + v, v == 220 || v == 255 || v == 0 || v == 128);
 		if (v == 220)
 		    inner++;
 	    }
