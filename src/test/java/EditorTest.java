@@ -4,6 +4,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -249,7 +255,7 @@ public class EditorTest extends EditorDriver {
     }
 
     @Test
-    public void aFileThatIsNotAProjectGivesTheFailureMessage() throws Exception {
+    public void aFileThatIsNotAProjectOrNotAnImageGivesTheFailureMessage() throws Exception {
 	File bad = new File(dir, "rossz.prj");
 	try (PrintWriter out = new PrintWriter(bad)) {
 	    out.println("ez nem projekt");
@@ -259,6 +265,38 @@ public class EditorTest extends EditorDriver {
 	assertEquals("Sikertelen a projekt betöltése", answer(0));
 	await(done);
 	assertEquals(240, image().getWidth());
+
+	File notImage = new File(dir, "nem.png");
+	try (PrintWriter out = new PrintWriter(notImage)) {
+	    out.println("ez nem kep");
+	}
+	done = click(item("openMenuItem"));
+	choose(notImage);
+	assertEquals("Hiba a fájl olvasásakor", answer(0));
+	await(done);
+	assertEquals(240, image().getWidth());
+    }
+
+    @Test
+    public void anImageReadWithACustomTypeOpensAndWarps() throws Exception {
+	// Grey with alpha: ImageIO reads such a PNG back with a custom type.
+	ColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+		Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+	WritableRaster raster = model.createCompatibleWritableRaster(120, 90);
+	for (int x = 0; x < 120; x++)
+	    for (int y = 0; y < 90; y++)
+		raster.setPixel(x, y, new int[] { 2 * x, 255 });
+	File file = new File(dir, "szurke.png");
+	ImageIO.write(new BufferedImage(model, raster, false, null), "png", file);
+	openImage(file);
+	assertEquals(120, image().getWidth());
+	assertEquals(120, point(data().getPSize() - 1).getX());
+	BufferedImage before = copy(image());
+	// Row 3, column 3 of the 13 points a row on the 10 pixel grid (the grid size slider's
+	// minimum): (30, 30).
+	drag(point(3 * 13 + 3), 3, 2, 1);
+	assertEquals(33, point(3 * 13 + 3).getX());
+	assertTrue(differingPixels(before, image()) > 0);
     }
 
     Settings openSettings() throws Exception {
@@ -309,6 +347,14 @@ public class EditorTest extends EditorDriver {
 	assertEquals(40, slider("gridSize").getMaximum());
 	assertEquals(96, slider("linearSize").getMaximum());
 	onEdt(() -> dialog.dispose());
+    }
+
+    @Test
+    public void aCornerPointIsDraggedInsideTheImage() throws Exception {
+	int last = data().getPSize() - 1;
+	drag(point(last), -5, -4, 1);
+	assertEquals(235, point(last).getX());
+	assertEquals(176, point(last).getY());
     }
 
     @Test

@@ -71,21 +71,27 @@ public class GeometryTest {
 
     @Test
     public void luSolvesTheSameProjectiveMapAsJordan() {
-	MyPoint[] c = { new MyPoint(0, 117, 78, 8, 5), new MyPoint(1, 130, 78, 5, 3),
-		new MyPoint(2, 130, 91, 2, 1), new MyPoint(3, 117, 91, 4, 4) };
-	Jordan jordan = new Jordan();
-	jordan.set(c[0], c[1], c[2], c[3]);
-	Matrix expected = jordan.solve();
-	LU lu = new LU();
-	lu.set(c[0], c[1], c[2], c[3]);
-	Matrix solved = lu.solve();
-	for (int i = 0; i < 3; i++)
-	    for (int j = 0; j < 3; j++)
-		assertEquals(expected.getElement(i, j), solved.getElement(i, j), 1e-9);
-	for (MyPoint corner : c) {
-	    Matrix back = solved.specmul(corner.getX(), corner.getY(), 1);
-	    assertEquals(corner.getOX(), back.getElement(0, 0), 1e-6);
-	    assertEquals(corner.getOY(), back.getElement(1, 0), 1e-6);
+	// The second cell lies left of the origin: its pivot column holds only negative entries.
+	MyPoint[][] cells = {
+		{ new MyPoint(0, 117, 78, 8, 5), new MyPoint(1, 130, 78, 5, 3), new MyPoint(2, 130, 91, 2, 1),
+			new MyPoint(3, 117, 91, 4, 4) },
+		{ new MyPoint(0, -130, 78, 8, 5), new MyPoint(1, -117, 78, 5, 3), new MyPoint(2, -117, 91, 2, 1),
+			new MyPoint(3, -130, 91, 4, 4) } };
+	for (MyPoint[] c : cells) {
+	    Jordan jordan = new Jordan();
+	    jordan.set(c[0], c[1], c[2], c[3]);
+	    Matrix expected = jordan.solve();
+	    LU lu = new LU();
+	    lu.set(c[0], c[1], c[2], c[3]);
+	    Matrix solved = lu.solve();
+	    for (int i = 0; i < 3; i++)
+		for (int j = 0; j < 3; j++)
+		    assertEquals(expected.getElement(i, j), solved.getElement(i, j), 1e-9);
+	    for (MyPoint corner : c) {
+		Matrix back = solved.specmul(corner.getX(), corner.getY(), 1);
+		assertEquals(corner.getOX(), back.getElement(0, 0), 1e-6);
+		assertEquals(corner.getOY(), back.getElement(1, 0), 1e-6);
+	    }
 	}
     }
 }

@@ -182,12 +182,13 @@ public class Container {
             double bb = 0;
             double dx = points.get(gridpoint).getX() - points.get(lockpoint).getX();
             double dy = points.get(gridpoint).getY() - points.get(lockpoint).getY();
-            // line through the grid point and the lock point; -2 marks the case dy == 0
+            // line through the grid point and the lock point, y = m * x + bb; m is infinite when
+            // the line is vertical, and NaN marks the case dy == 0
             if (dy != 0) {
                 m = (dy / dx);
                 bb = points.get(gridpoint).getY() - m * points.get(gridpoint).getX();
             } else {
-                m = -2;
+                m = Double.NaN;
             }
 
             ArrayList<MyPoint> lockarea = new ArrayList<MyPoint>();
@@ -214,7 +215,8 @@ public class Container {
                 double tempdist = lockdist.get(i);
                 // Points on the line through the grid point and this lock point, and every point
                 // when dy == 0, have their shift cleared instead. The grid point is exempt.
-                if (temp.getY() != m * temp.getX() + bb && m != -2) {
+                if ((Double.isInfinite(m) ? temp.getX() != points.get(gridpoint).getX()
+                        : temp.getY() != m * temp.getX() + bb) && !Double.isNaN(m)) {
 
                     double newaktdif = (Math.round(olddifx * gauss(tempdist, 2 * szigma / 5)));
                     double f = newaktdif + temp.getDifX() + temp.getOX();
@@ -352,7 +354,8 @@ public class Container {
         list.clear();
 
         // Six entries are left when border repeats were removed. In that case only the odd slots
-        // connect to p; otherwise the even slots connect to p and to each other in a ring.
+        // connect to p; otherwise (eight entries, or four at a corner) the even slots connect to p
+        // and to each other in a ring.
         if (neighbourPoints.size() == 6) {
             for (int i = 1; i < neighbourPoints.size(); i = i + 2) {
                 list.add(new Szakasz(points.get(p), points.get(neighbourPoints.get(i))));
@@ -360,9 +363,9 @@ public class Container {
         } else {
             for (int i = 0; i < neighbourPoints.size(); i = i + 2) {
                 list.add(new Szakasz(points.get(p), points.get(neighbourPoints.get(i))));
-                if (i < 6) {
+                if (i + 2 < neighbourPoints.size()) {
                     list.add(new Szakasz(points.get(neighbourPoints.get(i)), points.get(neighbourPoints.get(i + 2))));
-                } else if (i == 6) {
+                } else {
                     list.add(new Szakasz(points.get(neighbourPoints.get(i)), points.get(neighbourPoints.get(0))));
 
                 }

@@ -87,6 +87,12 @@ public class Imagepanel extends JPanel{
 	//Új kép beállítása, a rácsméret és a mozgatási paraméterek alapértékeinek kiszámítása
 	public void resetImage(BufferedImage imgg){
 		img = imgg;
+		// Some PNG layouts are read with a custom type, which no BufferedImage can be made with, so
+		// such an image is drawn into an RGB copy first, which can also be saved as JPEG.
+		if(img.getType() == BufferedImage.TYPE_CUSTOM){
+			img = new BufferedImage(imgg.getWidth(), imgg.getHeight(), BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().drawImage(imgg, 0, 0, null);
+		}
 		originalimg = new BufferedImage(img.getWidth(),img.getHeight(),img.getType());
 		originalimg.setData(img.getData());
 		raster = img.getRaster();
@@ -210,11 +216,14 @@ public class Imagepanel extends JPanel{
 			pw.print("\n");
 			pw.flush();
 			pw.close();
+			// PrintWriter keeps write errors to itself, so a full disk is only seen here.
+			if(pw.checkError()) throw new Exception();
 		}catch(Exception e){System.out.println("Hiba a projekt ment\u00e9sekor"); return false;}
 		return true;
 	}
 	public boolean openProject(File openFile){
 		int datat=0, datah=0, dataw = 0, datab=0, imgtype=0;
+		BufferedReader brf = null;
 		try{
 			TreeMap<Integer, MyPoint> points = null;
 			LinkedList<Integer> vertical = null;
@@ -222,7 +231,7 @@ public class Imagepanel extends JPanel{
 			points = new TreeMap<Integer, MyPoint>();
 			vertical = new LinkedList<Integer>();
 			horizontal = new LinkedList<Integer>();
-			BufferedReader brf = new BufferedReader(new FileReader(openFile));
+			brf = new BufferedReader(new FileReader(openFile));
 			String s=new String();
 			s=brf.readLine();
 			StringTokenizer st = new StringTokenizer(s);
@@ -301,6 +310,9 @@ public class Imagepanel extends JPanel{
 			WritableRaster wraster = Raster.createWritableRaster(sampleModel, db, null);
 			BufferedImage temp = new BufferedImage(dataw, datah, imgtype);
 			temp.setData(wraster);
+			// A project without grid points is rejected here, before the panel is changed, so the
+			// shown image and grid stay.
+			if(points.isEmpty()) throw new Exception();
 			// The image must be in place before the settings are applied, because the grid size
 			// slider's listener rebuilds a regular grid on it, and before the ROIs are built and
 			// redrawn, because fillPoligon reads originalraster and writes raster. The saved grid
@@ -311,8 +323,7 @@ public class Imagepanel extends JPanel{
 					tlmax,(int)tempArea,tgmin,tgmax,
 					(int)tempSzigma,tempSzigmaMul);
 			data.clearAll();
-			// Ids are walked from the smallest to the largest key. An empty point line makes
-			// firstKey throw, so a project without grid points is rejected.
+			// Ids are walked from the smallest to the largest key.
 			for(int i = points.firstKey();i <= points.lastKey(); i++){
 				data.addP(i, points.get(i));
 			}
@@ -359,6 +370,7 @@ public class Imagepanel extends JPanel{
 
 			this.repaint();
 		}catch(Exception e){System.out.println("Hiba a projekt olvas\u00e1sa sor\u00e1n"); System.out.println(e.toString());return false;}
+		finally{try{if(brf != null) brf.close();}catch(Exception e){}}
 		return true;
 	}
 	//RAcspont szinet állít
@@ -567,7 +579,7 @@ public class Imagepanel extends JPanel{
     private void fillPoligon(Matrix mat, ROI r){
         ArrayList<Integer> interp = new ArrayList<Integer>();
         Matrix newP = new Matrix(3,1);
-        int[] co = new int[3];
+        int[] co = new int[originalraster.getNumBands()];
         for(int i = r.getb1().getY(); i <=r.getb4().getY(); i++){
             interp.clear();
             interp = r.getIntersections(i);

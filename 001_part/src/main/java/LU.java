@@ -60,7 +60,7 @@ public class LU {
 	}
 	
 	/**
-	 * Both overloads rebuild A, B and G and reset P from p1..p4.
+	 * Both overloads rebuild A, B and G from p1..p4.
 	 */
 	public void set(MyPoint p1, MyPoint p2, MyPoint p3, MyPoint p4, MyPoint q1, MyPoint q2, MyPoint q3, MyPoint q4) {
 		
@@ -90,7 +90,7 @@ public class LU {
 	
 	/**
 	 * Uses the same equation layout as Jordan, split into an 8x8 coefficient matrix A and a
-	 * right-hand side B. P is reset to identity so each solve starts with no row swaps recorded.
+	 * right-hand side B. G keeps a copy of A, which solve factors.
 	 */
 	private void fillAandB() {
 		
@@ -187,20 +187,6 @@ public class LU {
 		B.setElement(7, 0, p4.getOY());
 		
 		G = A.copy();
-		
-		
-		for (int i = 0; i < P.rows ; i++) {
-			for (int j = 0 ; j<P.columns ; j++) {
-				
-				
-				if(i==j)
-				P.setElement(i, j, 1);
-				else
-				P.setElement(i, j, 0);
-			
-			
-		}
-	}
 	}
 	
 	//Az A mátrix osztása L és U mátrixokra
@@ -292,9 +278,9 @@ public class LU {
 	// Sorok olyan cseréje, hogy az A mátrix nem szinguláris mátrixot vegyen fel (minden főátlóban szereplő elem ne zérus legyen).
 	private void rowschange() {
 		
-		// For each zero diagonal entry, swaps in the row below with the largest entry above zero
-		// in that column; if no entry is above zero, the rows stay. P gets the same swap so B can
-		// be permuted to match.
+		// For each zero diagonal entry, swaps in the row below with the largest absolute entry in
+		// that column; if all of them are zero, the rows stay. P gets the same swap so B can be
+		// permuted to match.
 		for (int i = 0 ; i< A.rows ; i++) {
 			
 			if(A.getElement(i, i) == 0) {
@@ -306,8 +292,8 @@ public class LU {
 				
 				
 				
-					if(item<A.getElement(j, i)) { 
-						item = A.getElement(j, i);
+					if(item<Math.abs(A.getElement(j, i))) { 
+						item = Math.abs(A.getElement(j, i));
 						row  = j;
 					}
 				
@@ -406,18 +392,33 @@ public class LU {
 		
 		
 		// Order matters here: LUdecomp factors A in place, divideInto reads that result, and B is
-		// permuted by P only when swaps occurred.
+		// permuted by P only when swaps occurred. A is taken afresh from G and P reset to identity,
+		// so each solve starts with no row swaps recorded and solve can be called again.
+		A = G.copy();
+		for (int i = 0; i < P.rows ; i++) {
+			for (int j = 0 ; j<P.columns ; j++) {
+				
+				
+				if(i==j)
+				P.setElement(i, j, 1);
+				else
+				P.setElement(i, j, 0);
+			
+			
+		}
+	}
 		if (LUdecomp() == false) return null;
 		else {
 		divideInto();
 		Matrix solution = new Matrix(8,1);
 	
-		// The B field itself is replaced by the permuted vector.
+		// The B field stays as set; the permuted vector is a new one.
+		Matrix PB = B;
 		if (haveto == true) 
 			
-			B =P.mul(B);
+			PB =P.mul(B);
 		
-			solution = this.backwardSub(this.forwardSub(B));
+			solution = this.backwardSub(this.forwardSub(PB));
 			
 			// trafm is a field, so every solve returns the same object, overwritten.
 			trafm.setElement(0, 0, solution.getElement(0, 0));

@@ -392,6 +392,8 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 	}
 	
 	private void SaveResult(String gifPath, String animationName) {
+		// The final mean is quantized first, so Fusion draws the bands of the last iteration.
+		QuantizeTREimage(numberOfIterations);
 		if (this.isFuse)
 			Fusion();
 		FileSaver saveGif = new FileSaver(new ImagePlus("MyStack", stack));
@@ -400,7 +402,6 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 		ImagePlus animation = new ImagePlus(animationName,stack);
 		animation.show();
 		
-		QuantizeTREimage(numberOfIterations);
 		ImageProcessor imp2 = result.getProcessor();
 		imp2.setFloatArray(TREiter);
 		if(isLabel){
@@ -469,8 +470,9 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 						}
 				}
 			}
-			for (int i = this.sizeX-1; i < this.sizeX; i++) {
-				for (int j= this.sizeY-1; j < this.sizeY; j++) {
+			// The last row and the last column, which the loop above skips, are copied as they are.
+			for (int i = 0; i < this.sizeX; i++) {
+				for (int j= (i == this.sizeX-1 ? 0 : this.sizeY-1); j < this.sizeY; j++) {
 					cp.putPixel(i, j, img.getPixel(i,j));
 				}
 			}
@@ -503,9 +505,10 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 					}
 				}
 			}
-			for (int i = this.sizeX-1; i < this.sizeX; i++) {
-				for (int j= this.sizeY-1; j < this.sizeY; j++) {
+			for (int i = 0; i < this.sizeX; i++) {
+				for (int j= (i == this.sizeX-1 ? 0 : this.sizeY-1); j < this.sizeY; j++) {
 					currentColor = TREiter[i][j];
+					fused[i][j]=input[i][j];
 				}
 			}
 			impFused.setFloatArray(fused);
@@ -625,7 +628,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 					}
 					ip.drawString(i+1+"", 20, 20);
 					puffer.updateImage();
-					stack.addSlice(i+""+1,ip);
+					stack.addSlice(i+1+"",ip);
 				}
 			}
     		if(this.isAffine)
@@ -637,8 +640,11 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
     		img = selectedIndex<wList.length?WindowManager.getImage(wList[selectedIndex]):null;
     		if (img!=null)
    				imp = img.getProcessor();
-   	    	else
+   	    	else{
    	    		imp = null;
+   	    		IJ.error("One image with at least 3 selected points is required!");
+   	    		return;
+   	    	}
     		this.sizeX=img.getWidth();
     		this.sizeY=img.getHeight();
     		
@@ -714,7 +720,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 						}
 						ip.drawString(i+1+"", 20, 20);
 						puffer.updateImage();
-						stack.addSlice(i+""+1,ip);
+						stack.addSlice(i+1+"",ip);
 					}
 				}
 	    		if(this.isAffine)

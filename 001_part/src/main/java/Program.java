@@ -521,11 +521,16 @@ public class Program extends JFrame {
 			    if (savedFile == null) {
 				savedFile = new File("default.jpg");
 			    }
-			    // Written as JPEG whatever the file name's extension. A write error only prints a
-			    // line to standard output.
-			    ImageIO.write(jPanel.getImage(), "jpg", savedFile);
+			    // Written as JPEG whatever the file name's extension. An image that no JPEG writer
+			    // takes (one with alpha) gives false, and is reported like a write error.
+			    if (!ImageIO.write(jPanel.getImage(), "jpg", savedFile)) {
+				throw new IOException();
+			    }
 			} catch (IOException hiba) {
 			    System.out.println("Hiba a kép mentésekor!");
+			    JOptionPane.showInternalMessageDialog(jContentPane1,
+				    "Hiba a kép mentésekor!", "Mentés",
+				    JOptionPane.INFORMATION_MESSAGE);
 			}
 		    }
 		}
@@ -558,6 +563,10 @@ public class Program extends JFrame {
 			if (openedFile != null) {
 			    try {
 				img = ImageIO.read(openedFile);
+				// A file that no image reader takes gives null; it is reported like a read error.
+				if (img == null) {
+				    throw new IOException();
+				}
 				// The new image goes to jPanel before the sliders are resized. Every bound or
 				// value change below fires a slider listener that works on jPanel's grid.
 				jPanel.resetImage(img);
@@ -606,6 +615,9 @@ public class Program extends JFrame {
 				jPanel.repaint();
 			    } catch (IOException exception) {
 				System.out.println("Hiba a fájl olvasásakor");
+				JOptionPane.showInternalMessageDialog(jContentPane1,
+					"Hiba a fájl olvasásakor", "Megnyitás",
+					JOptionPane.INFORMATION_MESSAGE);
 			    }
 			} else {
 			    img = null;
