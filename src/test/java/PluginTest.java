@@ -165,14 +165,28 @@ public class PluginTest {
 	ref.setRoi(new PointRoi(REF_X, REF_Y, 2));
 	mov.setRoi(new PointRoi(REF_X, REF_Y, 2));
 	assertRefused("Legal", options);
+	// The quadratic fit has 6 coefficients and the cubic 10, so fewer pairs leave them open.
+	ref.setRoi(new PointRoi(REF_X, REF_Y, 5));
+	mov.setRoi(new PointRoi(REF_X, REF_Y, 5));
+	assertRefused("Masodfoku polinomhoz legalabb 6",
+		"referencia=ref mozgo=mov transzformacio=[Masodfoku polinom] merevsegi=0");
+	ref.setRoi(new PointRoi(REF_X, REF_Y, 6));
+	mov.setRoi(new PointRoi(REF_X, REF_Y, 6));
+	assertRefused("Masodfoku polinomhoz legalabb 6",
+		"referencia=ref mozgo=mov transzformacio=[Harmadfoku polinom] merevsegi=0");
     }
 
     static Area_Preserving_Transformations areaFrame() {
 	return (Area_Preserving_Transformations) IJ.runPlugIn("Area_Preserving_Transformations", "");
     }
 
-    /** Chooses a transform in the frame, fills its parameter panel's fields and presses OK. */
     static void areaRun(Area_Preserving_Transformations frame, int mode, String a, boolean repair) throws Exception {
+	areaRun(frame, mode, a, 0, repair);
+    }
+
+    /** Chooses a transform in the frame, fills its parameter panel's fields and presses OK. */
+    static void areaRun(Area_Preserving_Transformations frame, int mode, String a, int axis, boolean repair)
+	    throws Exception {
 	Choice operations = (Choice) EditorDriver.get(frame, "cOperations");
 	EventQueue.invokeAndWait(() -> {
 	    try {
@@ -181,7 +195,10 @@ public class PluginTest {
 		    frame.itemStateChanged(new ItemEvent(operations, ItemEvent.ITEM_STATE_CHANGED,
 			    operations.getSelectedItem(), ItemEvent.SELECTED));
 		}
-		((TextField) ((Panel) EditorDriver.get(frame, "mainPanel")).getComponent(1)).setText(a);
+		Panel parameters = (Panel) EditorDriver.get(frame, "mainPanel");
+		((TextField) parameters.getComponent(1)).setText(a);
+		if (mode < 4)
+		    ((Choice) parameters.getComponent(5)).select(axis);
 		((Checkbox) EditorDriver.get(frame, "cbRepair")).setState(repair);
 		frame.actionPerformed(new ActionEvent(EditorDriver.get(frame, "btnOk"), ActionEvent.ACTION_PERFORMED, "OK"));
 	    } catch (Exception e) {
@@ -214,6 +231,32 @@ public class PluginTest {
 		assertEquals(pattern(x, y), turned.getProcessor().get(x, y));
     }
 
+    /** The pixels that the transform along the given axis reaches, with the result's size. */
+    static boolean[][] areaReached(ImagePlus input, int mode, int axis) throws Exception {
+	areaRun(areaFrame(), mode, "0.5", axis, false);
+	ImagePlus result = WindowManager.getImage("Eredmény");
+	boolean[][] reached = new boolean[result.getWidth()][result.getHeight()];
+	for (int x = 0; x < result.getWidth(); x++)
+	    for (int y = 0; y < result.getHeight(); y++)
+		reached[x][y] = result.getProcessor().get(x, y) != 0;
+	result.close();
+	input.close();
+	return reached;
+    }
+
+    @Test
+    public void elongationAndOffsetAlongYAreTheirTransposeAlongX() throws Exception {
+	for (int mode : new int[] { 1, 2 }) {
+	    boolean[][] alongY = areaReached(gray("szeles", 30, 20, PluginTest::pattern), mode, 1);
+	    boolean[][] alongX = areaReached(gray("magas", 20, 30, (x, y) -> pattern(y, x)), mode, 0);
+	    assertEquals(alongX[0].length, alongY.length);
+	    assertEquals(alongX.length, alongY[0].length);
+	    for (int x = 0; x < alongY.length; x++)
+		for (int y = 0; y < alongY[0].length; y++)
+		    assertEquals(mode + ": " + x + "," + y, alongX[y][x], alongY[x][y]);
+	}
+    }
+
     @Test
     public void areaPreservingRefusesBadParametersAndKeepsTheFrameOpen() throws Exception {
 	areaFrame();
@@ -224,6 +267,8 @@ public class PluginTest {
 	areaRun(frame, 1, "0", true);
 	assertTrue(IJ.getErrorMessage().contains("Az a: paraméter nem lehet 0 vagy 0 közeli."));
 	areaRun(frame, 2, "-1", true);
+	assertTrue(IJ.getErrorMessage().contains("nem teljesíti a megadott feltételeket"));
+	areaRun(frame, 2, "2", true);
 	assertTrue(IJ.getErrorMessage().contains("nem teljesíti a megadott feltételeket"));
 	areaRun(frame, 0, "egy", true);
 	assertTrue(IJ.getErrorMessage().contains("NumberFormatException"));

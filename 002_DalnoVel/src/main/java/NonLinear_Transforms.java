@@ -388,6 +388,12 @@ private boolean typeCheck() {
         	IJ.error("Legal\u010f\u017c\u02ddbb 3 pontp\u010f\u017c\u02ddr sz\u010f\u017c\u02ddks\u010f\u017c\u02ddges!");
         	return false;
         }
+        // The polynomial fits have 6 and 10 coefficients; with fewer pairs their normal equations
+        // are singular.
+        if ((transformation == 0 && refnop < 6) || (transformation == 1 && refnop < 10)) {
+        	IJ.error("Masodfoku polinomhoz legalabb 6, harmadfokuhoz legalabb 10 pontpar szukseges!");
+        	return false;
+        }
         return true;
     }
    

@@ -235,8 +235,8 @@ public class Area_Preserving_Transformations
                     // Swapping the inputs applies the same transform along the other axis.
                     Pointf point = elong(a, py, px, baseFunction);
 
-                    x[i] = Math.round((point.y + 0.5f) * H);
-                    y[i] = Math.round((point.x + 0.5f) * W);
+                    x[i] = Math.round((point.y + 0.5f) * W);
+                    y[i] = Math.round((point.x + 0.5f) * H);
                 }
                 
                 if (maxx < x[i]) maxx = x[i];
@@ -332,8 +332,8 @@ public class Area_Preserving_Transformations
                     } else {
                         point = offsetShear(a, py, px, baseFunction);
                     }
-                    y[i] = Math.round((point.x + 0.5f) * W);
-                    x[i] = Math.round((point.y + 0.5f) * H);
+                    y[i] = Math.round((point.x + 0.5f) * H);
+                    x[i] = Math.round((point.y + 0.5f) * W);
                 }
                 
                 if (maxx < x[i]) maxx = x[i];
@@ -712,7 +712,8 @@ public class Area_Preserving_Transformations
 
                     float a = Float.parseFloat(tf.getText());
 
-                    if (a < 0 || a < 1e-10 || 0.0f/a > 0.5) {
+                    // sqrt(1 - 2ay) in variOffset needs a*y <= 0.5 for y up to 0.5, so a <= 1.
+                    if (a < 0 || a < 1e-10 || 0.5f*a > 0.5) {
                         throw new Exception("Az a: paraméter nem teljesíti a megadott feltételeket.");
                     }
 
