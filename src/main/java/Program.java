@@ -146,7 +146,7 @@ public class Program extends JFrame {
     /**
      * Current point settings text.
      */
-    private JLabel message2 = null;
+    private JLabel gridPointSettingText = null;
 
     /**
      * Options of grid point color.
@@ -271,12 +271,12 @@ public class Program extends JFrame {
     /**
      * Window X coordinate.
      */
-    private int xx;
+    private int windowX;
 
     /**
      * Window Y coordinate.
      */
-    private int yy;
+    private int windowY;
 
     /**
      * Program graphical constructor.
@@ -311,8 +311,8 @@ public class Program extends JFrame {
     private void rogzit() {
 	// getLocationOnScreen throws IllegalComponentStateException unless the frame is showing. This
 	// is called from a menu action, so the frame is on screen.
-	xx = this.getLocationOnScreen().x;
-	yy = this.getLocationOnScreen().y;
+	windowX = this.getLocationOnScreen().x;
+	windowY = this.getLocationOnScreen().y;
     }
 
     /**
@@ -436,8 +436,7 @@ public class Program extends JFrame {
 		    int returnVal = chooser.showOpenDialog(saveProjectItem);
 
 		    if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File openedFile = null;
-			openedFile = chooser.getSelectedFile();
+			File openedFile = chooser.getSelectedFile();
 
 			// openProject reports success only through its return value; either outcome just shows
 			// a message.
@@ -475,8 +474,7 @@ public class Program extends JFrame {
 		    int returnVal = chooser.showSaveDialog(saveProjectItem);
 
 		    if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File savedFile = null;
-			savedFile = chooser.getSelectedFile();
+			File savedFile = chooser.getSelectedFile();
 
 			if (jPanel.saveProject(savedFile)) {
 			    JOptionPane.showInternalMessageDialog(jContentPane1,
@@ -513,8 +511,7 @@ public class Program extends JFrame {
 		    int returnVal = chooser.showSaveDialog(saveMenuItem);
 
 		    if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File savedFile = null;
-			savedFile = chooser.getSelectedFile();
+			File savedFile = chooser.getSelectedFile();
 			try {
 			    // Falls back to default.jpg in the working directory. A chosen name is used as is,
 			    // with no extension added.
@@ -557,8 +554,7 @@ public class Program extends JFrame {
 
 		    if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-			File openedFile = null;
-			openedFile = chooser.getSelectedFile();
+			File openedFile = chooser.getSelectedFile();
 
 			if (openedFile != null) {
 			    try {
@@ -685,8 +681,8 @@ public class Program extends JFrame {
 	    jPanel.setShow(isShowGrid);
 	    jPanel.addMouseListener(new java.awt.event.MouseAdapter() {
 		public void mouseReleased(java.awt.event.MouseEvent e) {
-		    // Button 1 is the left mouse button. Releasing it ends a drag started in mousePressed.
-		    if (e.getButton() == 1) {
+		    // Releasing the left button ends a drag started in mousePressed.
+		    if (e.getButton() == java.awt.event.MouseEvent.BUTTON1) {
 			jPanel.setInside(false);
 			jPanel.setdrag(false);
 			jPanel.finalizeDif();
@@ -695,7 +691,7 @@ public class Program extends JFrame {
 		}
 
 		public void mousePressed(java.awt.event.MouseEvent e) {
-		    if (e.getButton() == 1) {
+		    if (e.getButton() == java.awt.event.MouseEvent.BUTTON1) {
 			jPanel.countGridpoint(e.getX(), e.getY());
 			jPanel.repaint();
 			// Set only on a left press, so mouseDragged moves points only for drags begun with the
@@ -705,9 +701,8 @@ public class Program extends JFrame {
 		}
 
 		public void mouseClicked(java.awt.event.MouseEvent e) {
-		    // Button 3 is the right button. mouseClicked fires only when press and release happen
-		    // at the same spot.
-		    if (e.getButton() == 3) {
+		    // mouseClicked fires only when press and release happen at the same spot.
+		    if (e.getButton() == java.awt.event.MouseEvent.BUTTON3) {
 			jPanel.countLockPoint(e.getX(), e.getY());
 			jPanel.repaint();
 		    }
@@ -797,9 +792,9 @@ public class Program extends JFrame {
      */
     private JPanel getSettingsPanel() {
 	if (settingsPanel == null) {
-	    message2 = new JLabel();
-	    message2.setBounds(new java.awt.Rectangle(9, 85, 133, 26));
-	    message2.setText("Aktuális pont beállítás:");
+	    gridPointSettingText = new JLabel();
+	    gridPointSettingText.setBounds(new java.awt.Rectangle(9, 85, 133, 26));
+	    gridPointSettingText.setText("Aktuális pont beállítás:");
 	    gridSettingText = new JLabel();
 	    gridSettingText.setText("Rács beállítások:");
 	    gridSettingText.setBounds(new java.awt.Rectangle(6, 6, 106, 16));
@@ -826,7 +821,7 @@ public class Program extends JFrame {
 	    separator.setMaximumSize(new java.awt.Dimension(32767, 5));
 	    settingsPanel.add(gridPanel, gridPanel.getName());
 	    settingsPanel.add(separator, null);
-	    settingsPanel.add(message2, null);
+	    settingsPanel.add(gridPointSettingText, null);
 	    
 	    JPanel gridPointPanel = new JPanel();
 	    gridPointPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -1558,10 +1553,9 @@ public class Program extends JFrame {
 			     JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 		    
 		    switch(choice) {
-		    // YES_NO_OPTION has the value 0, the same as YES_OPTION, so this case is the first
-		    // button. Closing the dialog returns CLOSED_OPTION (-1), which matches no case, so
-		    // nothing is done.
-		    case JOptionPane.YES_NO_OPTION:
+		    // Closing the dialog returns CLOSED_OPTION (-1), which matches no case, so nothing is
+		    // done.
+		    case JOptionPane.YES_OPTION:
 			jPanel.saveChangeOnImg(true);
 			break;
 		    case JOptionPane.NO_OPTION:
@@ -1798,7 +1792,7 @@ public class Program extends JFrame {
 		    Settings dlg = new Settings(null);
 		    rogzit();
 		    dlg.show();
-		    dlg.setLocation(xx + 300, yy + 150);
+		    dlg.setLocation(windowX + 300, windowY + 150);
 		}
 	    });
 	}
