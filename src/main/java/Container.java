@@ -335,7 +335,7 @@ public class Container {
         updateRoiUsage();
     }
 
-    public void defieneRois() {
+    public void defineRois() {
         rois.clear();
 
         // Cell (i, j) has corners vertical.get(i)+j, +j+1 and vertical.get(i+1)+j+1, +j. Both

@@ -333,7 +333,7 @@ public class Imagepanel extends JPanel{
 			for(int i = 0; i < horizontal.size(); i++){
 				data.addH(horizontal.get(i));
 			}
-			data.defieneRois();
+			data.defineRois();
 			this.updateImageAfterLoadingAProject();
 			setRange(tempRange);
 			setLinear(tempArea);
@@ -386,7 +386,7 @@ public class Imagepanel extends JPanel{
 		this.draggel=drag;
 	}
 	//fejlesztõi mód beállítása
-	public void setDeveloreMod(boolean dev){
+	public void setDeveloperMode(boolean dev){
 		this.developer=dev;
 	}
 	//Setter meghataarozásra linearis esetén
@@ -502,16 +502,16 @@ public class Imagepanel extends JPanel{
 		data.addH(-1);
 		// Points per row, counting the edge column. For width 100 and range 30 that is x = 0, 30,
 		// 60, 90, 100, and ceil(100/30)+1 = 5.
-		int piecesInRaw = (int) Math.ceil((double)img.getWidth()/range)+1;
-		for(int i = 0; i < piecesInRaw; i++){
-			// Column i takes every piecesInRaw-th id starting at i, and each column is closed by
+		int piecesInRow = (int) Math.ceil((double)img.getWidth()/range)+1;
+		for(int i = 0; i < piecesInRow; i++){
+			// Column i takes every piecesInRow-th id starting at i, and each column is closed by
 			// -1.
-			for(int j = i; j < data.getPSize(); j += piecesInRaw){
+			for(int j = i; j < data.getPSize(); j += piecesInRow){
 				data.addV(j);
 			}
 			data.addV(-1);
 		}
-		data.defieneRois();
+		data.defineRois();
 	}
 	//Az aktuális rácspont újraszámítása a mentett gridx, gridy pozíció alapján
 	public void updateGridPoint(){
@@ -643,7 +643,7 @@ public class Imagepanel extends JPanel{
         }
     }
     //Az aktív, nem szinguláris roi-k újrarajzolása mozgatás közben
-    private void skinningtest(Graphics2D g2){
+    private void redrawUsedRois(Graphics2D g2){
         Matrix mat = new Matrix(3,3);
         for(int i = 0; i < data.getRoiSize(); i++){
         	ROI r = data.getRoi(i);
@@ -693,7 +693,7 @@ public class Imagepanel extends JPanel{
 				imgY = 0;
 			g2.drawImage(img, imgX, imgY,this);
 	        if(draggel){
-	            skinningtest(g2);
+	            redrawUsedRois(g2);
 	        }	
 	        
 			if(isShow){

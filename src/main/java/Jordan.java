@@ -181,7 +181,7 @@ public class Jordan {
 	 * column. Returns 0 when some column has no nonzero entry at or below the diagonal, and 1
 	 * otherwise.
 	 */
-	private int Jordann (Matrix matrix) {
+	private int gaussJordan (Matrix matrix) {
 		for (int i = 0; i < matrix.rows; i++) {
 		
 			double x = matrix.getElement(i, i);
@@ -238,7 +238,7 @@ public class Jordan {
 		Matrix sa = new Matrix(8, 1);
 		// A is reduced in place, so set must run again before solving for new points. Returns null
 		// when elimination meets a column with no usable pivot.
-		if(Jordann(A)==1) {
+		if(gaussJordan(A)==1) {
 			
 			sa.setElement(0, 0, A.getElement(0, 8));
 			sa.setElement(1, 0, A.getElement(1, 8));

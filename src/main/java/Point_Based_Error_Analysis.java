@@ -51,8 +51,8 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 	JRadioButton rigidRadioButton;
 	JRadioButton bothRadioButton;
 	JCheckBox pointByPointSigmaCheckBox;
-	JCheckBox labelChechBox;
-	JCheckBox FuseChechBox;
+	JCheckBox labelCheckBox;
+	JCheckBox FuseCheckBox;
 	JTextField ImgSizeText;
 	JTextField IterNumberText;
 	JTextField sigmaText;
@@ -71,7 +71,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 	int numberOfPoints;
 	int numberOfIterations = 1000;
 	int SaveFrequency = 10;
-	int errorBandWith = 2;
+	int errorBandWidth = 2;
 	int refx;
 	int refy;
 	int minTREx = 0;
@@ -175,21 +175,21 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 
 		JPanel settingPanel3 = new JPanel ();
 		settingPanel3.setLayout(new GridLayout(1,2));
-		labelChechBox= new JCheckBox("Label error bands");
-		labelChechBox.addItemListener(this);
+		labelCheckBox= new JCheckBox("Label error bands");
+		labelCheckBox.addItemListener(this);
 		settingPanel.add(new JLabel ("Error band with (mm):"));
-		errorBandText = new JTextField(Integer.toString(this.errorBandWith));
+		errorBandText = new JTextField(Integer.toString(this.errorBandWidth));
 		settingPanel3.add(errorBandText);
-		settingPanel3.add(labelChechBox);
+		settingPanel3.add(labelCheckBox);
 		settingPanel.add(settingPanel3);
 		
 		settingPanel.add(affineRadioButton);
 		settingPanel.add(rigidRadioButton);
 
-		FuseChechBox= new JCheckBox("Fuse error band borders and input image");
-		FuseChechBox.addItemListener(this);
-		FuseChechBox.setSelected(true);
-		settingPanel.add(FuseChechBox);
+		FuseCheckBox= new JCheckBox("Fuse error band borders and input image");
+		FuseCheckBox.addItemListener(this);
+		FuseCheckBox.setSelected(true);
+		settingPanel.add(FuseCheckBox);
 		
 		ok = new JButton("Start");
 		ok.addActionListener(this);
@@ -379,7 +379,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 				// The mean error divided by the band width and rounded gives a band index. For
 				// example, a mean of 5.2 with width 2 rounds 2.6 to band 3.
 				TREiter[i][j]=TRE[i][j]/numberOfIter;
-				TREiter[i][j]=Math.round(TREiter[i][j]/this.errorBandWith);
+				TREiter[i][j]=Math.round(TREiter[i][j]/this.errorBandWidth);
 				// Even bands become 220 and odd bands 255, so neighbouring bands alternate in
 				// shade and their borders show up as value changes.
 				if((int)TREiter[i][j]%2==0)
@@ -407,7 +407,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 		if(isLabel){
 			GetMinTRE();
 			imp2.setColor(128);
-			imp2.drawString("0-"+this.errorBandWith, minTREx-5, minTREy);
+			imp2.drawString("0-"+this.errorBandWidth, minTREx-5, minTREy);
 			imp2.drawOval(minTREx, minTREy, 1, 1);
 			float currentIndex = TREiter[minTREx][minTREy];
 			int count=1;
@@ -421,7 +421,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 					currentIndex = TREiter[i][minTREy];
 					count++;
 					imp2.drawOval(i+9, minTREy, 1, 1);
-					imp2.drawString((count-1)*this.errorBandWith+"-"+count*this.errorBandWith, i+6, minTREy);
+					imp2.drawString((count-1)*this.errorBandWidth+"-"+count*this.errorBandWidth, i+6, minTREy);
 				}
 			}else{
 				for (int i = minTREx; i > 0; i--) {
@@ -432,7 +432,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 					currentIndex = TREiter[i][minTREy];
 					count++;
 					imp2.drawOval(i+9, minTREy, 1, 1);
-					imp2.drawString((count-1)*this.errorBandWith+"-"+count*this.errorBandWith, i-6, minTREy);
+					imp2.drawString((count-1)*this.errorBandWidth+"-"+count*this.errorBandWidth, i-6, minTREy);
 				}
 			}
 		}
@@ -573,12 +573,12 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 		  else
 			  ispointbyPoint=false;
 		  
-		  if (FuseChechBox.isSelected())
+		  if (FuseCheckBox.isSelected())
 				  isFuse=true;
 			  else
 				  isFuse=false;
 		  
-		  if (labelChechBox.isSelected())
+		  if (labelCheckBox.isSelected())
 				  isLabel=true;
 			  else
 				  isLabel=false;
@@ -651,7 +651,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
     		numberOfIterations = Integer.parseInt(IterNumberText.getText());		
     		this.sigma = Float.parseFloat(sigmaText.getText());
     		this.SaveFrequency  = Integer.parseInt(saveFrequencyText.getText());
-    		this.errorBandWith = Integer.parseInt(errorBandText.getText());
+    		this.errorBandWidth = Integer.parseInt(errorBandText.getText());
     		// Reset so that getCoordinates sets the count from the current selection.
     		this.numberOfPoints=0;
     				

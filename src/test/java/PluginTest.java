@@ -301,7 +301,7 @@ public class PluginTest {
 	    // The noise is random; at sigma 0.5 the mean error near the points stays far below one
 	    // band width, so band 0 (220) is always there.
 	    frame.sigmaText.setText("0.5");
-	    frame.labelChechBox.setSelected(true);
+	    frame.labelCheckBox.setSelected(true);
 	    frame.ok.doClick();
 	});
 	ImagePlus result = frame.result;
@@ -328,7 +328,7 @@ public class PluginTest {
 	    frame.IterNumberText.setText("3");
 	    frame.rigidRadioButton.setSelected(true);
 	    frame.pointByPointSigmaCheckBox.setSelected(true);
-	    frame.FuseChechBox.setSelected(false);
+	    frame.FuseCheckBox.setSelected(false);
 	    frame.ok.doClick();
 	    for (javax.swing.JTextField field : frame.sigmaTextFields)
 		field.setText("0");
