@@ -312,7 +312,7 @@ public class Area_Preserving_Transformations
         int i = 0;
         for (int Y = 0; Y < H; ++Y) {
             for (int X = 0; X < W; ++X) {
-                Pointf point = null;
+                Pointf point;
 
                 float px = X / (float) W - 0.5f;
                 float py = Y / (float) H - 0.5f;
@@ -395,12 +395,10 @@ public class Area_Preserving_Transformations
         int i = 0;
         for (int Y = 0; Y < H; ++Y) {
             for (int X = 0; X < W; ++X) {
-                Pointf point = null;
-
                 float px = X / (float) W - 0.5f;
                 float py = Y / (float) H - 0.5f;
 
-                point = vortex(a, px, py, baseFunction);
+                Pointf point = vortex(a, px, py, baseFunction);
 
                 x[i] = Math.round((point.x + 0.5f) * W);
                 y[i] = Math.round((point.y + 0.5f) * H);
@@ -470,12 +468,10 @@ public class Area_Preserving_Transformations
         int i = 0;
         for (int Y = 0; Y < H; ++Y) {
             for (int X = 0; X < W; ++X) {
-                Pointf point = null;
-
                 float px = X / (float) W - 0.5f;
                 float py = Y / (float) H - 0.5f;
 
-                point = source(q, t, px, py);
+                Pointf point = source(q, t, px, py);
 
                 x[i] = Math.round((point.x + 0.5f) * W);
                 y[i] = Math.round((point.y + 0.5f) * H);
@@ -681,10 +677,9 @@ public class Area_Preserving_Transformations
 
             try {
                 if (cOperations.getSelectedIndex() == 0) {
-                    TextField tf;
                     // Every parameter panel alternates label and field in its grid, so fields sit
                     // at odd indices 1, 3, 5. Reordering a panel's adds breaks these casts.
-                    tf = (TextField) mainPanel.getComponent(1);
+                    TextField tf = (TextField) mainPanel.getComponent(1);
                     Choice cb = (Choice) mainPanel.getComponent(3);
                     Choice cb2 = (Choice) mainPanel.getComponent(5);
                     
@@ -692,8 +687,7 @@ public class Area_Preserving_Transformations
                     // matching doShear's parameter order.
                     doShear(Float.parseFloat(tf.getText()), cb2.getSelectedIndex(), cb.getSelectedIndex());
                 } else if (cOperations.getSelectedIndex() == 1) {
-                    TextField tf;
-                    tf = (TextField) mainPanel.getComponent(1);
+                    TextField tf = (TextField) mainPanel.getComponent(1);
                     Choice cb = (Choice) mainPanel.getComponent(3);
                     Choice cb2 = (Choice) mainPanel.getComponent(5);
 
@@ -705,8 +699,7 @@ public class Area_Preserving_Transformations
 
                     doElongation(a, cb2.getSelectedIndex(), cb.getSelectedIndex());
                 } else if (cOperations.getSelectedIndex() == 2) {
-                    TextField tf;
-                    tf = (TextField) mainPanel.getComponent(1);
+                    TextField tf = (TextField) mainPanel.getComponent(1);
                     Choice cb = (Choice) mainPanel.getComponent(3);
                     Choice cb2 = (Choice) mainPanel.getComponent(5);
 
@@ -719,22 +712,19 @@ public class Area_Preserving_Transformations
 
                     doOffsetTransform(a, cb2.getSelectedIndex(), cb.getSelectedIndex(), 0);
                 } else if (cOperations.getSelectedIndex() == 3) {
-                    TextField tf;
-                    tf = (TextField) mainPanel.getComponent(1);
+                    TextField tf = (TextField) mainPanel.getComponent(1);
                     Choice cb = (Choice) mainPanel.getComponent(3);
                     Choice cb2 = (Choice) mainPanel.getComponent(5);
 
                     doOffsetTransform(Float.parseFloat(tf.getText()), cb2.getSelectedIndex(), cb.getSelectedIndex(), 1);
                 } else if (cOperations.getSelectedIndex() == 4) {
-                    TextField tf;
-                    tf = (TextField) mainPanel.getComponent(1);
+                    TextField tf = (TextField) mainPanel.getComponent(1);
                     Choice cb = (Choice) mainPanel.getComponent(3);
 
                     doVortexTransform(Float.parseFloat(tf.getText()), cb.getSelectedIndex());
                 } else if (cOperations.getSelectedIndex() == 5) {
-                    TextField tfQ, tfT;
-                    tfQ = (TextField) mainPanel.getComponent(1);
-                    tfT = (TextField) mainPanel.getComponent(3);
+                    TextField tfQ = (TextField) mainPanel.getComponent(1);
+                    TextField tfT = (TextField) mainPanel.getComponent(3);
 
                     doSourceTransform(Float.parseFloat(tfQ.getText()), Float.parseFloat(tfT.getText()));
                 }

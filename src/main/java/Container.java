@@ -193,8 +193,6 @@ public class Container {
 
             ArrayList<MyPoint> lockarea = new ArrayList<MyPoint>();
             ArrayList<Double> lockdist = new ArrayList<Double>();
-            lockarea.clear();
-            lockdist.clear();
             for (int i = 0; i < points.size(); i++) {
 
                 MyPoint a = points.get(i);

@@ -120,14 +120,13 @@ public class Imagepanel extends JPanel{
 	}
 	//Betöltés után minden roi-ra lefuttatja a doit-ot és újrarajzolja a torzított képet
 	private void updateImageAfterLoadingAProject(){
-		Matrix mat = new Matrix(3,3);
 		for(int i = 0; i < data.getRoiSize(); i++){
 			ROI r = data.getRoi(i);
 			r.doit();
 			
 			jordan.set(r.getlt(),r.getrt(),r.getrb(),r.getlb());
 			
-			mat = jordan.solve();
+			Matrix mat = jordan.solve();
 			if(mat != null){
 				fillPoligon(mat, r);
 			}
@@ -225,15 +224,11 @@ public class Imagepanel extends JPanel{
 		int datat=0, datah=0, dataw = 0, datab=0, imgtype=0;
 		BufferedReader brf = null;
 		try{
-			TreeMap<Integer, MyPoint> points = null;
-			LinkedList<Integer> vertical = null;
-			LinkedList<Integer> horizontal = null;
-			points = new TreeMap<Integer, MyPoint>();
-			vertical = new LinkedList<Integer>();
-			horizontal = new LinkedList<Integer>();
+			TreeMap<Integer, MyPoint> points = new TreeMap<Integer, MyPoint>();
+			LinkedList<Integer> vertical = new LinkedList<Integer>();
+			LinkedList<Integer> horizontal = new LinkedList<Integer>();
 			brf = new BufferedReader(new FileReader(openFile));
-			String s=new String();
-			s=brf.readLine();
+			String s=brf.readLine();
 			StringTokenizer st = new StringTokenizer(s);
 				datat = Integer.parseInt(st.nextToken());
 				datah = Integer.parseInt(st.nextToken());
@@ -578,7 +573,7 @@ public class Imagepanel extends JPanel{
 	//A roi sokszögét kitölti az eredeti kép transzformált pixeleivel
     private void fillPoligon(Matrix mat, ROI r){
         ArrayList<Integer> interp = new ArrayList<Integer>();
-        Matrix newP = new Matrix(3,1);
+        Matrix newP;
         int[] co = new int[originalraster.getNumBands()];
         for(int i = r.getb1().getY(); i <=r.getb4().getY(); i++){
             interp.clear();
@@ -644,12 +639,11 @@ public class Imagepanel extends JPanel{
     }
     //Az aktív, nem szinguláris roi-k újrarajzolása mozgatás közben
     private void redrawUsedRois(Graphics2D g2){
-        Matrix mat = new Matrix(3,3);
         for(int i = 0; i < data.getRoiSize(); i++){
         	ROI r = data.getRoi(i);
             if(r.getUsage() && !r.isSingular()){
                 jordan.set(r.getlt(), r.getrt(), r.getrb(), r.getlb());
-                mat = jordan.solve();
+                Matrix mat = jordan.solve();
                 if(mat != null){
                     fillPoligon(mat, r);
                 }

@@ -235,19 +235,9 @@ public class Jordan {
 	
 	public Matrix solve() {
 		Matrix ret = new Matrix(3,3);
-		Matrix sa = new Matrix(8, 1);
 		// A is reduced in place, so set must run again before solving for new points. Returns null
 		// when elimination meets a column with no usable pivot.
 		if(gaussJordan(A)==1) {
-			
-			sa.setElement(0, 0, A.getElement(0, 8));
-			sa.setElement(1, 0, A.getElement(1, 8));
-			sa.setElement(2, 0, A.getElement(2, 8));
-			sa.setElement(3, 0, A.getElement(3, 8));
-			sa.setElement(4, 0, A.getElement(4, 8));
-			sa.setElement(5, 0, A.getElement(5, 8));
-			sa.setElement(6, 0, A.getElement(6, 8));
-			sa.setElement(7, 0, A.getElement(7, 8));
 			
 			// The matrix is filled row by row. The bottom-right entry is fixed at 1, which fixes
 			// the scale so that eight unknowns suffice.

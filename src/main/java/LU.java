@@ -232,7 +232,7 @@ public class LU {
 				szumma +=  L.getElement(i, k)*Y.getElement(k, 0);
 			}
 			
-			double temp = (double)1/L.getElement(i, i)*(B.getElement(i, 0)-szumma);
+			double temp = 1/L.getElement(i, i)*(B.getElement(i, 0)-szumma);
 			Y.setElement(i, 0, temp);
 		
 			
@@ -263,7 +263,7 @@ public class LU {
 			}
 			double temp;
 			if (U.getElement(i, i) != 0)
-			 temp = (double)1/U.getElement(i, i)*(Y.getElement(i, 0) - szumma);
+			 temp = 1/U.getElement(i, i)*(Y.getElement(i, 0) - szumma);
 			
 			else
 				temp = 0;

@@ -77,7 +77,7 @@ public class Matrix {
 	}
 	
 	void show() {
-		String str = new String();
+		String str = "";
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < columns; j++) {
 				str += this.getElement(i, j);

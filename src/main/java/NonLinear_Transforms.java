@@ -82,7 +82,7 @@ public class NonLinear_Transforms implements PlugIn {
        }
        
        void show() {
-           String matStr = new String();
+           String matStr = "";
            for (int i = 0; i < rows; i++) {
                for (int j = 0; j < columns; j++) {
                    String elemStr = String.format("%.4f ", getElement(i, j));
@@ -409,11 +409,6 @@ private boolean typeCheck() {
             SimpleMatrix BX = new SimpleMatrix(pointCount, 1);    
             SimpleMatrix BY = new SimpleMatrix(pointCount, 1);    
             
-            SimpleMatrix M_X = new SimpleMatrix(6, 6);
-            SimpleMatrix S_X = new SimpleMatrix(6, 1);   
-            SimpleMatrix S_Y = new SimpleMatrix(6, 1);  
-            SimpleMatrix M_X_B_X = new SimpleMatrix(6,7);
-            SimpleMatrix M_X_B_Y = new SimpleMatrix(6,7);
             // Columns 0-5 hold AᵀA, column 6 holds Aᵀbx and column 7 holds Aᵀby, so a single
             // Jordan call solves both coordinates.
             SimpleMatrix M_X_B = new SimpleMatrix(6,8); // 6 sor, egy oszlopban az x, egyben az y jobb oldal
@@ -440,9 +435,9 @@ private boolean typeCheck() {
                 AT.setElement(5, i, y_i * y_i);
 
             }
-            M_X = AT.rightMultiply(A);
-            S_X = AT.rightMultiply(BX);
-            S_Y = AT.rightMultiply(BY);
+            SimpleMatrix M_X = AT.rightMultiply(A);
+            SimpleMatrix S_X = AT.rightMultiply(BX);
+            SimpleMatrix S_Y = AT.rightMultiply(BY);
             
          
             for (int i = 0; i < 6; i++) {
@@ -487,9 +482,6 @@ private boolean typeCheck() {
             SimpleMatrix BX = new SimpleMatrix(pointCount, 1);    
             SimpleMatrix BY = new SimpleMatrix(pointCount, 1);    
             
-            SimpleMatrix M_X = new SimpleMatrix(10, 10);
-            SimpleMatrix S_X = new SimpleMatrix(10, 1);   
-            SimpleMatrix S_Y = new SimpleMatrix(10, 1);  
             SimpleMatrix M_X_B_X = new SimpleMatrix(10,11);
             SimpleMatrix M_X_B_Y = new SimpleMatrix(10,11);
             
@@ -527,9 +519,9 @@ private boolean typeCheck() {
         
             // Here the x and y right-hand sides are solved as two separate augmented systems that
             // share the same AᵀA.
-            M_X = AT.rightMultiply(A);
-            S_X = AT.rightMultiply(BX);
-            S_Y = AT.rightMultiply(BY);
+            SimpleMatrix M_X = AT.rightMultiply(A);
+            SimpleMatrix S_X = AT.rightMultiply(BX);
+            SimpleMatrix S_Y = AT.rightMultiply(BY);
      
             
            for (int i = 0; i < 10; i++) {

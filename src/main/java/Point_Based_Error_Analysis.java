@@ -305,7 +305,6 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 		double [][] x = new double[2][this.numberOfPoints];
 		double [][] y = new double[2][this.numberOfPoints];
 		double t1,t2;
-		Matrix R = Matrix.identity(2, 2);
 		
 		for (int i = 0; i < this.numberOfPoints; i++) {
 			muP[0]+=this.pointsX[i];	
@@ -341,7 +340,7 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 		// Setting the second diagonal entry to det(V*U^T) forces det(R) = +1, so a reflection is
 		// never returned even when the best orthogonal fit would be one.
 		I1.set(1, 1, (V.times(U.transpose()).det()));
-		R = V.times(I1).times(U.transpose());
+		Matrix R = V.times(I1).times(U.transpose());
 		
 		// The translation maps the rotated source centroid onto the target centroid.
 		t1=(muQ[0]-(R.get(0, 0)*muP[0]+R.get(0, 1)*muP[1]));
@@ -507,7 +506,6 @@ public class Point_Based_Error_Analysis extends PlugInFrame implements PlugIn,It
 			}
 			for (int i = 0; i < this.sizeX; i++) {
 				for (int j= (i == this.sizeX-1 ? 0 : this.sizeY-1); j < this.sizeY; j++) {
-					currentColor = TREiter[i][j];
 					fused[i][j]=input[i][j];
 				}
 			}

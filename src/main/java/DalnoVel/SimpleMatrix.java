@@ -24,7 +24,7 @@ public class SimpleMatrix {
     }
     public void show(){
         // show contents in a dialog
-        String toshow = new String();
+        String toshow = "";
         for (int i = 0 ; i < rows ; i++){
             for (int j = 0 ; j < columns ; j++){
                 String str = String.format("%.4f ", getElement(i,j));
