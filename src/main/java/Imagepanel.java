@@ -485,7 +485,7 @@ public class Imagepanel extends JPanel{
 			c++;
 			// -1 ends a row in the horizontal list, so drawGrid draws no line from one row's last
 			// point to the next row's first.
-			data.addH(-1);;
+			data.addH(-1);
 		}
 		for(int j = 0; j < img.getWidth(); j+=range){
 			data.addP(c, new MyPoint(j, img.getHeight(), c));
